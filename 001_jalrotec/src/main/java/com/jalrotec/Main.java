@@ -83,11 +83,7 @@ public class Main extends JavaPlugin {
                 double memoryUsage = ((double) usedMemory / (double) maxMemory) * 100;
 
 
-                if (mintps > tps) {
-                    if (!getConfig().getBoolean("tps-module")){
-                        // Returning here also skips the RAM check for this run.
-                        return;
-                    }
+                if (mintps > tps && getConfig().getBoolean("tps-module")) {
                     // A restart message of "NONE" turns off the broadcast.
                     if (!getConfig().getString("restart-message").equals("NONE")) {
                         MiniMessage mm = MiniMessage.miniMessage();

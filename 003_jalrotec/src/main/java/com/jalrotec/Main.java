@@ -17,6 +17,13 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class Main extends JavaPlugin{
     FileConfiguration config;
 
+    // reloadConfig makes a new configuration, so the field the check reads is refreshed with it
+    @Override
+    public void reloadConfig() {
+        super.reloadConfig();
+        config = getConfig();
+    }
+
     // Send Command method
     public void sendCommand() {
     getServer().dispatchCommand(Bukkit.getConsoleSender(), config.getString("command-to-be-sent"));
@@ -57,12 +64,7 @@ public class Main extends JavaPlugin{
                 // below as 75 against highest-ram-usage.
                 double memoryUsage = (double) usedMemory / maxMemory;
                
-                if (mintps > tps) { // Getting TPS from minecraft and checking if its too low
-
-                    // Returning here also skips the RAM check for this run.
-                    if (!config.getBoolean("tps-module")) { 
-                        return; 
-                    } // checking if the module is disabled or not
+                if (mintps > tps && config.getBoolean("tps-module")) { // Getting TPS from minecraft and checking if its too low
 
                     // Broadcasting this to players (Message in the config file)
                     Bukkit.broadcastMessage(config.getString("restart-message")); 
