@@ -60,8 +60,7 @@ public class Main extends JavaPlugin {
 
                 double[] recenttps = getServer().getTPS();
                 // Index 0 holds the one-minute TPS average. Rounding means 17.5 counts as 18.
-                Long L = Math.round(recenttps[0]);
-                int tps = L.intValue();//get tps
+                int tps = (int) Math.round(recenttps[0]);//get tps
 
                 int mintps = getConfig().getInt("lowest-tps");//get tps numerical requirement
                 int maxram = getConfig().getInt("highest-ram-usage");//get max ram required to trigger restart

@@ -72,10 +72,9 @@ public class Main extends JavaPlugin {
                 double[] recenttps = MinecraftServer.getServer().recentTps;
                 // Rounded to the nearest whole TPS, so 4.5 becomes 5 and does not fall below a
                 // lowest-tps of 5.
-                Long L = Math.round(recenttps[0]);
-                int tps = Integer.valueOf(L.intValue());
+                int tps = (int) Math.round(recenttps[0]);
 
-                int mintps = Integer.valueOf(config.getInt("lowest-tps"));
+                int mintps = config.getInt("lowest-tps");
                 int maxram = config.getInt("highest-ram-usage");
 
 //          memory usage as a fraction of the maximum heap

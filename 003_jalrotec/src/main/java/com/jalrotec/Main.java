@@ -52,9 +52,8 @@ public class Main extends JavaPlugin{
                 double[] recenttps = MinecraftServer.getServer().recentTps;
                 // Index 0 holds the most recent TPS average. Rounding means 18.6 counts as 19, so
                 // a lowest-tps of 19 would not trigger.
-                Long roundedTps = Math.round(recenttps[0]);
-                int tps = Integer.valueOf(roundedTps.intValue());
-                int mintps = Integer.valueOf(config.getInt("lowest-tps")); 
+                int tps = (int) Math.round(recenttps[0]);
+                int mintps = config.getInt("lowest-tps"); 
                 int maxram = config.getInt("highest-ram-usage");
                 long maxMemory = Runtime.getRuntime().maxMemory();
                 long totalMemory = Runtime.getRuntime().totalMemory();      
