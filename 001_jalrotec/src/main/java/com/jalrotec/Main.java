@@ -79,7 +79,7 @@ public class Main extends JavaPlugin {
 
                 // This is the share of the maximum heap in use. For example, 3 GiB used of a 4 GiB
                 // maximum gives 75.0, which is compared with the whole-number limit.
-                double memoryUsage = ((double) usedMemory / (double) maxMemory) * 100;
+                double memoryUsage = ((double) usedMemory / maxMemory) * 100;
 
 
                 if (mintps > tps && getConfig().getBoolean("tps-module")) {
